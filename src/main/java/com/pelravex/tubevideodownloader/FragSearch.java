@@ -452,7 +452,7 @@ interstitial.setAdListener(new AdListener() {
 			            	  		else
 			            	  		{
 			            	  			System.out.println("~~~~~~~~~~>>>>>>Alert Dialog<<<<<<<~~~~~~~~~~~~~~~~~~~~~~~11111111");
-			            	  			startActivity(new Intent(FragSearch.this, ActVideoPlayer.class).putExtra("title",(String) arr_title.get(position)).putExtra("video",(String) arr_videourl.get(position)));
+			            	  			startActivity(new Intent(FragSearch.this, PlayerInNativAct.class).putExtra("title",(String) arr_title.get(position)).putExtra("video",(String) arr_videourl.get(position)));
 			            	  		}
 			            	  	}
 			            	  	else
@@ -539,7 +539,7 @@ interstitial.setAdListener(new AdListener() {
 	public void onSuccess(String url, String name, String action) {
 		if(action.equals("play"))
 		{
-			startActivity(new Intent(FragSearch.this, ActVideoPlayer.class).putExtra("title",name).putExtra("video",url));
+			startActivity(new Intent(FragSearch.this, PlayerInNativAct.class).putExtra("title",name).putExtra("video",url));
 		}
 		else
 		{

@@ -3,6 +3,7 @@ package com.pelravex.tubevideodownloader;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
@@ -19,7 +20,7 @@ public class PlayerInNativAct extends Activity {
 	
 	/**
 	 * Runs from onAdLoaded, so the video view is set up, and plays, only after an ad has loaded.
-	 * It plays the intent's data URI.
+	 * It plays the "video" extra that its callers hand it.
 	 */
 	public void displayInterstitial() {
 		if (interstitial.isLoaded()) {
@@ -29,7 +30,7 @@ public class PlayerInNativAct extends Activity {
 		Log.i("","bundle"+bundle);
 		
 		final VideoView videoView = (VideoView) findViewById(R.id.Rocket_videoview);
-		videoView.setVideoURI(getIntent().getData());
+		videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("video")));
 		videoView.setMediaController(new MediaController(this));
 		// Playback starts once the media is prepared, because start() before preparation does not
 		// play.

@@ -60,7 +60,7 @@ public class PopupAct extends Activity  {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(PopupAct.this, ActVideoPlayer.class)
+				Intent intent = new Intent(PopupAct.this, PlayerInNativAct.class)
 						.putExtra("video", file).putExtra("title", title);
 				startActivity(intent);
 				finish();

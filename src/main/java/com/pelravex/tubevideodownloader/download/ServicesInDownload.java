@@ -160,7 +160,6 @@ public class ServicesInDownload extends Service {
 						rescaned = true;
 						Log.i("else rescanned error", state.download.TotalBytes
 								+ "");
-						new Thread(this).start();
 						resumedBytes = Integer
 								.parseInt(state.download.Downloaded + "");
 						if (resumedBytes < 0) {
@@ -272,7 +271,7 @@ public class ServicesInDownload extends Service {
 						} else {
 							Log.i("while below",
 									"" + state.download.Status + " " + 0);
-							if (state.download.Status == 0) {
+							if (state.download.Status == 4) {
 								state.download.TStatus = getString(R.string.Rocket_Complate);
 								state.download.Status = 1;
 								mHandler.post(new ToastRunnable(mCtx.getString(
@@ -411,7 +410,7 @@ public class ServicesInDownload extends Service {
 		FileOutputStream fileOutputStream;
 		Boolean rescaned = false;
 		int resumedBytes;
-		byte[] chunkBuffer;
+		byte[] chunkBuffer = new byte[MAX_BUFFER_SIZE];
 		private Server server;
 		HttpURLConnection connection;
 		HttpURLConnection localHttpURLConnection;
@@ -556,7 +555,6 @@ public class ServicesInDownload extends Service {
 
 				database.AddDownload(Local);
 				StartThread(Local, startId);
-				Local.NotifyID = new Random().nextInt(999999);
 			}
 		}
 

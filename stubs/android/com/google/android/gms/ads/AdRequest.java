@@ -1,0 +1,14 @@
+// Stand-in for Google's ads SDK (not served by any registry): an ad request that asks for nothing.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+	private AdRequest() {
+	}
+
+	public static final class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
