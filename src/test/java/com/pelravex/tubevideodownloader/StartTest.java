@@ -72,4 +72,61 @@ public class StartTest {
 		assertTrue(splash.isFinishing());
 		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 	}
+
+	/** Opens the main screen as the splash does, with the feed it loaded. */
+	static MainActivity openMain() throws Exception {
+		Splash_Screen splash = Robolectric.setupActivity(Splash_Screen.class);
+		waitFor(splash::isFinishing);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(splash).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	static Intent tapped(android.app.Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void bannerTurnsEveryThreeSecondsAndTapOpensShownLink() throws Exception {
+		MainActivity main = openMain();
+		assertEquals("http://your-promo-feed-host/apps/702", tapped(main, R.id.img_add).getDataString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Intent open = tapped(main, R.id.img_add);
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("http://your-promo-feed-host/apps/703", open.getDataString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("http://your-promo-feed-host/apps/701", tapped(main, R.id.img_add).getDataString());
+	}
+
+	@Test
+	public void homePageOpensSearchAndMyVideos() throws Exception {
+		MainActivity main = openMain();
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.pager_live)).getAdapter().getCount());
+		assertEquals(FragSearch.class.getName(), tapped(main, R.id.btn_search).getComponent().getClassName());
+		assertEquals(FragDownload.class.getName(), tapped(main, R.id.btn_videos).getComponent().getClassName());
+	}
+
+	@Test
+	public void morePageListsPotraitEntriesAndTapOpensLink() throws Exception {
+		MainActivity main = openMain();
+		ListView apps = (ListView) main.findViewById(android.R.id.list);
+		assertEquals(2, apps.getAdapter().getCount());
+		android.view.View row = apps.getAdapter().getView(1, null, apps);
+		assertEquals("Flash Light", ((android.widget.TextView) row.findViewById(R.id.app_name)).getText().toString());
+		apps.performItemClick(row, 1, 1);
+		assertEquals("http://your-promo-feed-host/apps/712", shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void handleXmlKeepsTheFourAdSettings() throws Exception {
+		HandleXML xml = new HandleXML("http://localhost/settings.xml");
+		xml.fetchXML();
+		waitFor(() -> !xml.parsingComplete);
+		assertEquals("101000001", xml.getStartApp_DevID());
+		assertEquals("201000002", xml.getStartApp_AppID());
+		assertEquals("ca-app-pub-0000000000000000/1111111111", xml.getAdmob_banner());
+		assertEquals("ca-app-pub-0000000000000000/2222222222", xml.getAdmob_Intrestial());
+	}
 }
