@@ -1,7 +1,8 @@
 // Stand-in for the outside servers that the app calls and that can't be had here: 5min's search
 // API, Vimeo's search API and player config, the promo feed behind Constant.exit, and the files and
-// images they name. It answers from the catalogue in stubs/catalogue.tsv on 127.0.0.1 port 80;
-// stubs/hosts points the code's hosts at it.
+// images they name; a file honours a Range from a byte on, as a resumed download asks. It answers
+// from the catalogue in stubs/catalogue.tsv on 127.0.0.1 port 80; stubs/hosts points the code's
+// hosts at it.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -119,7 +121,16 @@ public final class StubServer {
 			for (int i = 0; i < body.length; i++) {
 				body[i] = (byte) (i * 31 + body.length);
 			}
-			send(exchange, 200, "video/mp4", body);
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+			if (from > 0 && from >= body.length) {
+				send(exchange, 416, "text/plain", ("length " + body.length).getBytes(StandardCharsets.UTF_8));
+			} else {
+				if (from > 0) {
+					exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+				}
+				send(exchange, from > 0 ? 206 : 200, "video/mp4", Arrays.copyOfRange(body, from, body.length));
+			}
 		} else if (path.startsWith("/images/") && find(catalogue, id(parts[2])) != null) {
 			BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
 			int rgb = Color.decode(find(catalogue, id(parts[2]))[6]).getRGB();

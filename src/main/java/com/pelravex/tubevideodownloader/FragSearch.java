@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -261,7 +262,7 @@ interstitial.setAdListener(new AdListener() {
 			HttpPost httppost;
 			 DefaultHttpClient httpclient=new DefaultHttpClient();
 			 
-			 httppost = new HttpPost("http://api.5min.com/search/"+params[0].replace(" ", "%20")+"/videos.Json?num_of_videos=10&page="+page+"&show_renditions=true"); 
+			 httppost = new HttpPost("http://api.5min.com/search/"+Uri.encode(params[0])+"/videos.Json?num_of_videos=10&page="+page+"&show_renditions=true"); 
 
 			try {
 			       HttpResponse response = httpclient.execute(httppost);
@@ -549,11 +550,13 @@ interstitial.setAdListener(new AdListener() {
 
 
 	/**
-	 * Appends one page of Vimeo search results, at most 10 videos, to the shared row lists.
+	 * Appends one page of Vimeo search results, at most 10 videos, to the shared row lists. The
+	 * rows are collected in the task's own lists and handed to the shared ones on the UI thread.
 	 */
 	public class mVideooooos extends AsyncTask<String, Void, String>
 	{
 		ProgressDialog dialog;
+		ArrayList titles=new ArrayList(),durations=new ArrayList(),images=new ArrayList(),videourls=new ArrayList(),fileSizes=new ArrayList(),tags=new ArrayList();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -567,11 +570,11 @@ interstitial.setAdListener(new AdListener() {
 	          .apiSecret("YOUR_VIMEO_API_SECRET")
 	          .build();
 			
-			 OAuthRequest oauthRequest = new OAuthRequest(Verb.GET, "http://vimeo.com/api/rest/v2?method=vimeo.videos.search&query="+search.replace(" ", "%20")+"&format=json&page="+vimeo_page+"&per_page=10&full_response=true");
+			 OAuthRequest oauthRequest = new OAuthRequest(Verb.GET, "http://vimeo.com/api/rest/v2?method=vimeo.videos.search&query="+Uri.encode(search)+"&format=json&page="+vimeo_page+"&per_page=10&full_response=true");
 	 		 // Signs the request with an empty token.
 	 		 oauthService.signRequest(new Token("", ""), oauthRequest);
-	 		 Response oauthResponse = oauthRequest.send();
 				try {
+					Response oauthResponse = oauthRequest.send();
 					// Like page, the Vimeo counter advances before the body is parsed, so a failed
 					// page is skipped next time.
 					vimeo_page++;
@@ -583,7 +586,6 @@ interstitial.setAdListener(new AdListener() {
 					for(int i=0;i<jsonarray.length();i++)
 					{
 						JSONObject jsonobj=jsonarray.getJSONObject(i);
-						arr_title.add(jsonobj.getString("title"));
 						
 						int duration=Integer.parseInt(jsonobj.getString("duration"));
 						int second=duration%60;
@@ -592,19 +594,20 @@ interstitial.setAdListener(new AdListener() {
 						stringbuilder.append(":");
 						if (second < 10)
 							stringbuilder.append("0");
-						durationggegeg.add(stringbuilder.append(second).toString());
 						
 						
 						// Uses the first thumbnail entry. If it is missing, the exception stops
-						// the loop and ends this page.
-						imagessss.add(jsonobj.getJSONObject("thumbnails").getJSONArray("thumbnail").getJSONObject(0).getString("_content"));
+						// the loop and ends this page before any of the row's lists grew.
+						images.add(jsonobj.getJSONObject("thumbnails").getJSONArray("thumbnail").getJSONObject(0).getString("_content"));
+						titles.add(jsonobj.getString("title"));
+						durations.add(stringbuilder.append(second).toString());
 						// Stores the Vimeo id, not a URL; the "three" tag routes playback and
 						// download through the link provider.
-						arr_videourl.add(jsonobj.getString("id"));
+						videourls.add(jsonobj.getString("id"));
 						// Adds an empty size so arr_fileSize stays the same length as the other
 						// lists.
-						arr_fileSize.add("");
-						arr_tag.add("three");
+						fileSizes.add("");
+						tags.add("three");
 					}
 					
 				}
@@ -622,6 +625,12 @@ interstitial.setAdListener(new AdListener() {
 		@Override
 		protected void onPostExecute(String result) 
 		{
+			arr_title.addAll(titles);
+			durationggegeg.addAll(durations);
+			imagessss.addAll(images);
+			arr_videourl.addAll(videourls);
+			arr_fileSize.addAll(fileSizes);
+			arr_tag.addAll(tags);
 			if(vimeo_page==1)
 			{
 				list.setAdapter(adapter);

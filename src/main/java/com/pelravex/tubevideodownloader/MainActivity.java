@@ -31,6 +31,7 @@ public class MainActivity extends FragmentActivity  {
 	private ImageView add;
 	Context con;
 	int i = 0;
+	final Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,6 @@ public class MainActivity extends FragmentActivity  {
 		add = (ImageView) findViewById(R.id.img_add);
 		mViewPager.setAdapter(new SectionsPagerAdapter());
 		final	ArrayList<HashMap<String, String>> imageArray = DataHoler.getSlide();
-		final Handler handler = new Handler();
 		// Each run moves to the next banner and wraps to 0 past the end. With 3 images, i goes 1,
 		// 2, 0, 1, so the first image shown is index 1.
 		final Runnable runnable = new Runnable() {
@@ -55,7 +55,7 @@ public class MainActivity extends FragmentActivity  {
 							.load(imageArray.get(MainActivity.this.i)
 									.get(Splash_Screen.KEY_image)).into(add);
 				}
-				// Reposts itself every 3000 ms whether or not there are images.
+				// Reposts itself every 3000 ms whether or not there are images, until onDestroy.
 				handler.postDelayed(this, 3000);
 			}
 		};
@@ -65,10 +65,12 @@ public class MainActivity extends FragmentActivity  {
 			@Override
 			public void onClick(View v) {
 				// i is the index most recently loaded, so a tap opens the link of the banner on
-				// screen.
-				Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri
-				        .parse(imageArray.get(i).get(Splash_Screen.KEY_link)));
-				startActivity(goToMarket);
+				// screen. With no banners, a tap opens nothing.
+				if (imageArray.size() > 0) {
+					Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri
+					        .parse(imageArray.get(i).get(Splash_Screen.KEY_link)));
+					startActivity(goToMarket);
+				}
 				
 			}
 		});
@@ -84,6 +86,12 @@ public class MainActivity extends FragmentActivity  {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
 		WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
+	@Override
+	protected void onDestroy() {
+		// Stops the banner's reposting runnable, which would otherwise outlive the screen.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	@Override
 	public void onBackPressed() 

@@ -19,8 +19,8 @@ public class PlayerInNativAct extends Activity {
 	private InterstitialAd interstitial;
 	
 	/**
-	 * Runs from onAdLoaded, so the video view is set up, and plays, only after an ad has loaded.
-	 * It plays the "video" extra that its callers hand it.
+	 * Runs from onAdLoaded or onAdFailedToLoad, so the video view is set up, and plays, once the
+	 * ad has loaded or failed to. It plays the "video" extra that its callers hand it.
 	 */
 	public void displayInterstitial() {
 		if (interstitial.isLoaded()) {
@@ -61,6 +61,11 @@ public class PlayerInNativAct extends Activity {
 		interstitial.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
+				displayInterstitial();
+			}
+
+			@Override
+			public void onAdFailedToLoad(int errorCode) {
 				displayInterstitial();
 			}
 		});

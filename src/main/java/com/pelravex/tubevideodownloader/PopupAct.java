@@ -99,16 +99,18 @@ public class PopupAct extends Activity  {
 
 								String value = input.getEditableText()
 										.toString();
-								// Builds the new path by replacing the old file name with the
-								// typed text, e.g. "/x/a.mp4" with "b.mp4" gives "/x/b.mp4".
-								// String.replace changes every occurrence, so a folder with the
-								// same name in the path changes too. The extension must be typed
-								// by the user.
-								String path = file.toString().replace(
-										from.getName(), value);
+								// Builds the new path from the file's folder and the typed
+								// text, e.g. "/x/a.mp4" with "b.mp4" gives "/x/b.mp4". The
+								// extension must be typed by the user. If the file can't be
+								// renamed, the row stays as it is and the popup stays open.
+								String path = new File(from.getParent(), value).getPath();
 
 								to = new File(path);
-								from.renameTo(to);
+								if (!from.renameTo(to)) {
+									Toast.makeText(PopupAct.this, "Rename Failed",
+											Toast.LENGTH_LONG).show();
+									return;
+								}
 
 								// Updates the MediaStore row's DATA path and TITLE so they match
 								// the renamed file.

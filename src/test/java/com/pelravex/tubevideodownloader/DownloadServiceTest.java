@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import stubs.StubServer;
 
@@ -132,6 +134,39 @@ public class DownloadServiceTest {
 		waitForDone(file);
 		assertEquals(3072, file.length());
 		assertEquals(1, new Database(app).GetDownloadById(id).Status);
+	}
+
+	@Test
+	public void aPartialFileIsResumedFromItsLength() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "VideoDownloader");
+		folder.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(folder, "Resumed Dog.mp4"))) {
+			out.write(new byte[5000]);
+		}
+		File file = download("http://api.5min.com/files/504-LDBASELINE.mp4", "Resumed Dog");
+		waitForDone(file);
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		assertEquals(20480, bytes.length);
+		assertEquals(0, bytes[4999]);
+		assertEquals((byte) (5000 * 31 + 20480), bytes[5000]);
+		assertFalse(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void aFailedDownloadEndsInErrorAndCanBeRetried() throws Exception {
+		FragSearch search = Robolectric.setupActivity(FragSearch.class);
+		search.download("http://api.5min.com/files/502-LDBASELINE.mp4", "Cat Jumps Over Fence");
+		Intent intent = shadowOf(search).getNextStartedService();
+		File file = new File(intent.getStringExtra("fileName"));
+		assertTrue(file.getParentFile().delete());
+		service.onStartCommand(intent, 0, 1);
+		waitFor(() -> shown() != null && text(shown()).equals(app.getString(R.string.Rocket_Error)));
+		int id = id();
+		assertEquals(null, service.Downloads.get(id));
+		assertTrue(file.getParentFile().mkdirs());
+		service.onStartCommand(new Intent().putExtra("Action", "Redl").putExtra("NotifyID", id), 0, 2);
+		waitForDone(file);
+		assertEquals(3072, file.length());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,6 +138,31 @@ public class MyVideosTest {
 		assertEquals(1, rows("_data = ?", cat.getParent() + "/Cat Concert.mp4"));
 		videos.resume();
 		assertEquals("Cat Concert.mp4", title(videos.get().getListView(), 0));
+	}
+
+	@Test
+	public void renameKeepsTheFolderAndAFailedRenameLeavesTheRow() throws Exception {
+		new File(folder, "Cat.mp4 copies").mkdirs();
+		File copy = saved("Cat.mp4 copies/Cat.mp4", 1024);
+		ActivityController<FragDownload> videos = Robolectric.buildActivity(FragDownload.class).setup();
+		rename(open(videos, 0), "Cat Concert.mp4");
+		File renamed = new File(copy.getParent(), "Cat Concert.mp4");
+		assertEquals(1024, renamed.length());
+		assertEquals(1, rows("_data = ?", renamed.getPath()));
+		assertTrue(cat.delete());
+		PopupAct details = open(videos, 1);
+		rename(details, "Cat Recital.mp4");
+		assertEquals("Rename Failed", ShadowToast.getTextOfLatestToast());
+		assertFalse(details.isFinishing());
+		assertEquals(1, rows("_data = ?", cat.getPath()));
+	}
+
+	private void rename(PopupAct details, String name) {
+		details.findViewById(R.id.Rocket_rename).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(name);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

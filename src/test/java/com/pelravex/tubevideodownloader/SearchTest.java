@@ -101,6 +101,35 @@ public class SearchTest {
 	}
 
 	@Test
+	public void termWithReservedCharactersReachesBothSearchesWhole() throws Exception {
+		ListView list = search("Rock & Roll #1", 0, 2);
+		assertEquals("Rock & Roll #1 Countdown", text(list.getAdapter().getView(0, null, list), R.id.Rocket_title));
+		assertEquals("Rock & Roll #1 Live", text(list.getAdapter().getView(1, null, list), R.id.Rocket_title));
+	}
+
+	@Test
+	public void vimeoRowsReachTheListOnTheUiThreadAndAFailedConnectionEndsThePage() throws Exception {
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		screen.search = "cat";
+		FragSearch.mVideooooos page = screen.new mVideooooos();
+		page.execute(screen.search);
+		page.get();
+		assertEquals(0, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			page = screen.new mVideooooos();
+			page.execute(screen.search);
+			assertEquals("cat", page.get());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	@Test
 	public void playOpensThePlayerWithFiveMinUrlOrResolvedVimeoLink() throws Exception {
 		ListView list = search("surfing", 0, 2);
 		choose(list, 0, 0);
@@ -130,7 +159,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void playerStartsTheVideoItIsHandedOnceTheAdLoaded() {
+	public void playerStartsTheVideoItIsHandedOnceTheAdLoadedOrFailed() {
 		PlayerInNativAct player = Robolectric.buildActivity(PlayerInNativAct.class,
 				new Intent().putExtra("video", "http://api.5min.com/files/504-LDBASELINE.mp4")).setup().get();
 		VideoView video = (VideoView) player.findViewById(R.id.Rocket_videoview);
@@ -138,5 +167,13 @@ public class SearchTest {
 		assertEquals(Uri.parse("http://api.5min.com/files/504-LDBASELINE.mp4").toString(), shadow.getVideoURIString());
 		shadow.getOnPreparedListener().onPrepared(null);
 		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		player = Robolectric.buildActivity(PlayerInNativAct.class,
+				new Intent().putExtra("video", "/sdcard/VideoDownloader/Cat.mp4")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		video = (VideoView) player.findViewById(R.id.Rocket_videoview);
+		assertEquals("/sdcard/VideoDownloader/Cat.mp4", shadowOf(video).getVideoURIString());
 	}
 }

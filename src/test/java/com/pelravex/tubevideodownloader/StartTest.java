@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -96,6 +97,20 @@ public class StartTest {
 		assertEquals("http://your-promo-feed-host/apps/703", open.getDataString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("http://your-promo-feed-host/apps/701", tapped(main, R.id.img_add).getDataString());
+	}
+
+	@Test
+	public void bannerStopsTurningOnceDestroyedAndATapWithNoSlidesOpensNothing() throws Exception {
+		MainActivity shown = openMain();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.pause().stop().destroy();
+		int banner = main.get().i;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(banner, main.get().i);
+		assertTrue(shown.i != banner);
+		DataHoler.setSlide(new ArrayList<HashMap<String, String>>());
+		assertEquals(null, tapped(Robolectric.setupActivity(MainActivity.class), R.id.img_add));
 	}
 
 	@Test

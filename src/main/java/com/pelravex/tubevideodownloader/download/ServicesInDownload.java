@@ -94,7 +94,7 @@ public class ServicesInDownload extends Service {
 							.println("1111111111111111111111111111111144444444444~~"
 									+ state.download.FileName);
 					file = new File(state.download.FileName);
-					if (!file.exists()) {
+					if (file.exists()) {
 						System.out
 								.println("11111111111111111111111111111111666666666666~"
 										+ file.length());
@@ -102,7 +102,6 @@ public class ServicesInDownload extends Service {
 						state.download.Downloaded = file.length();
 						connection.setRequestProperty("Range", "bytes="
 								+ file.length() + "-");
-						ServicesInDownload.this.stopSelf(startId);
 
 					} else {
 						System.out
@@ -116,7 +115,7 @@ public class ServicesInDownload extends Service {
 				}
 				Log.i("came outside", "");
 				connection.setDoInput(true);
-				connection.setDoOutput(true);
+				connection.setDoOutput(false);
 
 				if (state.download.Downloaded == 0) {
 					contentLength = connection.getContentLength();
@@ -143,7 +142,8 @@ public class ServicesInDownload extends Service {
 				} else {
 					System.out
 							.println("1111111111111111111111111111111188888888888");
-					Log.i("if size", connection.getContentLength() + "");
+					contentLength = connection.getContentLength();
+					Log.i("if size", contentLength + "");
 
 				}
 				if (!server.Cancel) {
@@ -188,8 +188,9 @@ public class ServicesInDownload extends Service {
 							.println("111111111111111111111111111111111111111111!!!!!!!!!!!!!!!!!!!!!!");
 					Log.i("cameout size", connection.getContentLength() + "");
 
-					fileOutputStream = new FileOutputStream(
-							state.download.FileName);
+					if (fileOutputStream == null)
+						fileOutputStream = new FileOutputStream(
+								state.download.FileName);
 					System.out
 							.println("11111111111111111111111111111111$$$$$$$$$$$$$$");
 					File mFilePath = new File(state.download.FileName);
@@ -206,7 +207,7 @@ public class ServicesInDownload extends Service {
 						state.download.Speed = Utils.CalculateSpeed(System
 								.currentTimeMillis() - lastUpdate,
 								speedBytes);
-						state.download.TotalBytes = connection
+						state.download.TotalBytes = resumedBytes + connection
 								.getContentLength();
 						int count;
 						while (true) {
@@ -239,7 +240,7 @@ public class ServicesInDownload extends Service {
 							state.download.Downloaded += count;
 
 							int Temp_Total_Downloaded = count;
-							if ((int) (state.download.TotalBytes - state.download.Downloaded) == 1) {
+							if ((int) (state.download.TotalBytes - state.download.Downloaded) == 0) {
 								System.out
 										.println("11111111111111111111111111111111**************");
 								state.download.TStatus = getString(R.string.Rocket_Complate);
@@ -291,8 +292,7 @@ public class ServicesInDownload extends Service {
 
 							Intent intent = new Intent(
 									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-							Uri contentUri = Uri.fromFile(new File("file://"
-									+ mLoc));
+							Uri contentUri = Uri.fromFile(new File(mLoc));
 							intent.setData(contentUri);
 							sendBroadcast(intent);
 
@@ -399,6 +399,10 @@ public class ServicesInDownload extends Service {
 				System.out
 						.println("catch ma aavyuuuuuuuuuuuuuuuuuuuuuuuuuuuuuu>>>>>");
 				e.printStackTrace();
+				state.download.TStatus = getString(R.string.Rocket_Error);
+				state.download.Status = 2;
+				mgr.updateNotification(state);
+				Downloads.remove(state.download.NotifyID);
 			}
 		}// Runnaable End
 
