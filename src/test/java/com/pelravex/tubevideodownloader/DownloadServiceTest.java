@@ -1,5 +1,6 @@
 package com.pelravex.tubevideodownloader;
 
+import static com.pelravex.tubevideodownloader.StartTest.offline;
 import static com.pelravex.tubevideodownloader.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
@@ -111,8 +111,7 @@ public class DownloadServiceTest {
 
 	@Test
 	public void offlineEndsInNoNetAndDeleteRemovesIt() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		File file = download("http://api.5min.com/files/504-LDBASELINE.mp4", "Offline Dog");
 		waitFor(() -> shown() != null && text(shown()).equals(app.getString(R.string.Rocket_NoNet)));
 		assertFalse(file.exists());

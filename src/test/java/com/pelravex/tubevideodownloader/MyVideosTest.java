@@ -127,11 +127,7 @@ public class MyVideosTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(cat.exists());
 		assertFalse(details.isFinishing());
-		details.findViewById(R.id.Rocket_rename).performClick();
-		dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView()).setText("Cat Concert.mp4");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		rename(details, "Cat Concert.mp4");
 		File renamed = new File(folder.getPath(), "Cat Concert.mp4");
 		assertFalse(cat.exists());
 		assertEquals(3072, renamed.length());

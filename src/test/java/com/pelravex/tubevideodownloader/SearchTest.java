@@ -1,14 +1,13 @@
 package com.pelravex.tubevideodownloader;
 
+import static com.pelravex.tubevideodownloader.StartTest.offline;
 import static com.pelravex.tubevideodownloader.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -75,9 +73,7 @@ public class SearchTest {
 	public void emptyQueryAndOfflineOnlyToast() {
 		typeAndSearch("");
 		assertEquals("Please Search Something.", ShadowToast.getTextOfLatestToast());
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		typeAndSearch("cat");
 		assertEquals("Please Check Your Internet Connection.", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, ShadowAlertDialog.getLatestDialog());
@@ -167,9 +163,7 @@ public class SearchTest {
 		assertEquals(Uri.parse("http://api.5min.com/files/504-LDBASELINE.mp4").toString(), shadow.getVideoURIString());
 		shadow.getOnPreparedListener().onPrepared(null);
 		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		player = Robolectric.buildActivity(PlayerInNativAct.class,
 				new Intent().putExtra("video", "/sdcard/VideoDownloader/Cat.mp4")).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

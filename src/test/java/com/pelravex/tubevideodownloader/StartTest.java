@@ -45,6 +45,13 @@ public class StartTest {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
+	/** Takes the device off the network. */
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
 	@Test
 	public void splashOnlineLoadsFeedAndOpensMain() throws Exception {
 		DataHoler.setSlide(new ArrayList<HashMap<String, String>>());
@@ -60,9 +67,7 @@ public class StartTest {
 
 	@Test
 	public void splashOfflineAsksForInternetAndCancelFinishes() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		Splash_Screen splash = Robolectric.setupActivity(Splash_Screen.class);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
