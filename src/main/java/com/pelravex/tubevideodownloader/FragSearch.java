@@ -80,9 +80,9 @@ public class FragSearch extends ActionBarActivity implements VimeoDownloadLinkPr
 	 * that adds a row adds exactly one entry to each list, and a new search clears all of them
 	 * together.
 	 */
-	ArrayList durationggegeg=new ArrayList();
+	ArrayList arr_duration=new ArrayList();
 	ArrayList arr_fileSize=new ArrayList();
-	ArrayList imagessss=new ArrayList();
+	ArrayList arr_image=new ArrayList();
 	/**
 	 * Runs the network fetch and parse on a new thread. The getters may still return the defaults
 	 * while this thread is running.
@@ -194,9 +194,9 @@ interstitial.setAdListener(new AdListener() {
 					{
 						// Clears the old results and resets every counter before the user picks a
 						// filter, so the new results never mix with earlier ones.
-						durationggegeg.clear();
+						arr_duration.clear();
 						arr_fileSize.clear();
-						imagessss.clear();
+						arr_image.clear();
 						arr_title.clear();
 						arr_tag.clear();
 						arr_videourl.clear();
@@ -237,7 +237,7 @@ interstitial.setAdListener(new AdListener() {
 	 * Queries 5min for the current page, then chains the Vimeo search, so the 5min rows always
 	 * come first.
 	 */
-	public class Videooosss extends AsyncTask<String, Void, String>
+	public class FiveMinVideos extends AsyncTask<String, Void, String>
 	{
 		ProgressDialog dialog;
 		@Override
@@ -290,15 +290,15 @@ interstitial.setAdListener(new AdListener() {
 				{
 					// Only LDBASELINE renditions become rows. An item with none adds no row, and
 					// an item with several adds one row for each.
-					JSONArray jsonarray1=new JSONArray(jsonarray.getJSONObject(i).optString("renditionDetails"));
+					JSONArray renditions=new JSONArray(jsonarray.getJSONObject(i).optString("renditionDetails"));
 					int duration=Integer.parseInt(jsonarray.getJSONObject(i).optString("duration"));
-					for(int j=0;j<jsonarray1.length();j++)
+					for(int j=0;j<renditions.length();j++)
 					{
-						if(jsonarray1.getJSONObject(j).optString("typeName").equals("LDBASELINE"))
+						if(renditions.getJSONObject(j).optString("typeName").equals("LDBASELINE"))
 						{
 							arr_title.add(jsonarray.getJSONObject(i).optString("title"));
 							arr_tag.add("one");
-							imagessss.add(jsonarray.getJSONObject(i).optString("image"));
+							arr_image.add(jsonarray.getJSONObject(i).optString("image"));
 							
 							// Formats the duration as minutes:seconds, padding the seconds to two
 							// digits. For example, 125 becomes "2:05".
@@ -309,26 +309,26 @@ interstitial.setAdListener(new AdListener() {
 							{
 								stringbuilder.append("0");
 							}
-							durationggegeg.add(stringbuilder.append(second).toString());
-							arr_videourl.add(jsonarray1.getJSONObject(j).optString("url"));
-							long fileSizess=Long.parseLong(jsonarray1.getJSONObject(j).optString("fileSize"));
-							 System.out.println("@@@@@@@@@@@@@@@@file size@@@@@@@@@@@>>"+fileSizess);
+							arr_duration.add(stringbuilder.append(second).toString());
+							arr_videourl.add(renditions.getJSONObject(j).optString("url"));
+							long fileSize=Long.parseLong(renditions.getJSONObject(j).optString("fileSize"));
+							 System.out.println("@@@@@@@@@@@@@@@@file size@@@@@@@@@@@>>"+fileSize);
 							
 							// Convert file size to KB, MB or GB
-							if ((fileSizess/1024)<1024)
+							if ((fileSize/1024)<1024)
 							{
-								double KB=fileSizess/1024d;
+								double KB=fileSize/1024d;
 								arr_fileSize.add(KB+"KB");
 								
 							}
-							else if ((fileSizess/1048576)<1024)
+							else if ((fileSize/1048576)<1024)
 							{
-								double MB=fileSizess/1048576d;
+								double MB=fileSize/1048576d;
 				        		arr_fileSize.add(MB+"MB");
 							}
 							else
 							{
-								double GB=fileSizess/1073741824d;
+								double GB=fileSize/1073741824d;
 		            			arr_fileSize.add(GB+"GB");
 							}
 		            		
@@ -346,7 +346,7 @@ interstitial.setAdListener(new AdListener() {
 				}
 				// Starts the Vimeo search only after the 5min rows were added. If parsing throws,
 				// the rows added so far stay and no Vimeo search starts.
-				new mVideooooos().execute(search);
+				new VimeoVideos().execute(search);
 				
 				
 			}
@@ -394,8 +394,8 @@ interstitial.setAdListener(new AdListener() {
 				
 				
 				title.setText((CharSequence)arr_title.get(position));
-				duration.setText((CharSequence)durationggegeg.get(position));
-				loader.displayImage((String) imagessss.get(position), image, options);
+				duration.setText((CharSequence)arr_duration.get(position));
+				loader.displayImage((String) arr_image.get(position), image, options);
 				length.setText((CharSequence)arr_fileSize.get(position));
 				
 			}
@@ -499,13 +499,13 @@ interstitial.setAdListener(new AdListener() {
 			              if(which==0)
 			              {
 			              	toggle=true;
-			              	new Videooosss().execute(search);
+			              	new FiveMinVideos().execute(search);
 			              }
 			              else 
 			              {
 			              	toggle=false;
 			              	toggle_download=true;
-			              	new Videooosss().execute(search);
+			              	new FiveMinVideos().execute(search);
 			              }
 			              
 			        }
@@ -515,7 +515,7 @@ interstitial.setAdListener(new AdListener() {
 		  
 		  builder.create().show();
 	}
-	public void download(String link,String name2)
+	public void download(String link,String title)
 	{
 		Intent intent = new Intent(FragSearch.this, ServicesInDownload.class);
 	     
@@ -525,14 +525,14 @@ interstitial.setAdListener(new AdListener() {
 			folder.mkdirs();
 		}
         // Replacing the path separator keeps a title containing '/' from creating subfolders.
-        String fileName = name2.replace(File.separatorChar, '_');
+        String fileName = title.replace(File.separatorChar, '_');
         // The file always lands in VideoDownloader on external storage, named from the title plus
         // ".mp4". A second download with the same title gets the same path.
         File file = new File(Environment.getExternalStorageDirectory() + "/VideoDownloader/", "/"+fileName+".mp4");
         intent.putExtra("downloadUrl"     , link);
         intent.putExtra("fileName"        , file.toString());
         intent.putExtra("quality"   , "64");
-        intent.putExtra("title"           , name2);
+        intent.putExtra("title"           , title);
         intent.putExtra("videoID"         , "1");
         startService(intent);
 	}
@@ -553,7 +553,7 @@ interstitial.setAdListener(new AdListener() {
 	 * Appends one page of Vimeo search results, at most 10 videos, to the shared row lists. The
 	 * rows are collected in the task's own lists and handed to the shared ones on the UI thread.
 	 */
-	public class mVideooooos extends AsyncTask<String, Void, String>
+	public class VimeoVideos extends AsyncTask<String, Void, String>
 	{
 		ProgressDialog dialog;
 		ArrayList titles=new ArrayList(),durations=new ArrayList(),images=new ArrayList(),videourls=new ArrayList(),fileSizes=new ArrayList(),tags=new ArrayList();
@@ -579,8 +579,8 @@ interstitial.setAdListener(new AdListener() {
 					// page is skipped next time.
 					vimeo_page++;
 					JSONObject json = new JSONObject(oauthResponse.getBody());
-					JSONObject json2 = json.getJSONObject("videos");
-					JSONArray jsonarray=json2.getJSONArray("video");
+					JSONObject videos = json.getJSONObject("videos");
+					JSONArray jsonarray=videos.getJSONArray("video");
 					Log.i("", "jsonarray"+jsonarray.length());
 					
 					for(int i=0;i<jsonarray.length();i++)
@@ -626,8 +626,8 @@ interstitial.setAdListener(new AdListener() {
 		protected void onPostExecute(String result) 
 		{
 			arr_title.addAll(titles);
-			durationggegeg.addAll(durations);
-			imagessss.addAll(images);
+			arr_duration.addAll(durations);
+			arr_image.addAll(images);
 			arr_videourl.addAll(videourls);
 			arr_fileSize.addAll(fileSizes);
 			arr_tag.addAll(tags);

@@ -107,7 +107,7 @@ public class SearchTest {
 	public void vimeoRowsReachTheListOnTheUiThreadAndAFailedConnectionEndsThePage() throws Exception {
 		ListView list = (ListView) screen.findViewById(R.id.list);
 		screen.search = "cat";
-		FragSearch.mVideooooos page = screen.new mVideooooos();
+		FragSearch.VimeoVideos page = screen.new VimeoVideos();
 		page.execute(screen.search);
 		page.get();
 		assertEquals(0, list.getAdapter().getCount());
@@ -116,7 +116,7 @@ public class SearchTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "9");
 		try {
-			page = screen.new mVideooooos();
+			page = screen.new VimeoVideos();
 			page.execute(screen.search);
 			assertEquals("cat", page.get());
 		} finally {
