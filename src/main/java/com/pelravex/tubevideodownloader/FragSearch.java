@@ -83,10 +83,6 @@ public class FragSearch extends ActionBarActivity implements VimeoDownloadLinkPr
 	ArrayList arr_duration=new ArrayList();
 	ArrayList arr_fileSize=new ArrayList();
 	ArrayList arr_image=new ArrayList();
-	/**
-	 * Runs the network fetch and parse on a new thread. The getters may still return the defaults
-	 * while this thread is running.
-	 */
 	ArrayList arr_tag=new ArrayList();
 	ArrayList arr_title=new ArrayList();
 
@@ -101,18 +97,9 @@ public class FragSearch extends ActionBarActivity implements VimeoDownloadLinkPr
 	DecimalFormat decimalFormat;
 	int i,j;
 	ArrayList arr_videourl=new ArrayList();
-	/**
-	 * A read that stalls for 10 s or a connection that takes longer than 15 s throws. The
-	 * exception is caught below and all settings keep their defaults.
-	 */
 	DisplayImageOptions options;
 	ImageLoader loader;
 	ToggleButton toggleButton;
-	/**
-	 * Written by the parsing thread and read by others, so it is volatile. It starts true and
-	 * becomes false only after END_DOCUMENT is reached without an exception. A failed fetch or
-	 * parse leaves it true.
-	 */
 	private PullToRefreshLayout mPullToRefreshLayout;
 	boolean viewtoggle=false;
 	int vimeo_page=1;
@@ -122,8 +109,6 @@ public class FragSearch extends ActionBarActivity implements VimeoDownloadLinkPr
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.frag_search_act);
-		// With namespace processing off, getName returns the tag exactly as written, prefix
-		// included. The equals checks above compare against that form.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		

@@ -16,6 +16,11 @@ public class HandleXML {
 	
 	private String urlString = null;
 	private XmlPullParserFactory xmlFactoryObject;
+	/**
+	 * Written by the parsing thread and read by others, so it is volatile. It starts true and
+	 * becomes false only after END_DOCUMENT is reached without an exception. A failed fetch or
+	 * parse leaves it true.
+	 */
 	public volatile boolean parsingComplete = true;
 
 	public HandleXML(String url) {
@@ -59,6 +64,10 @@ public class HandleXML {
 		}
 	}
 
+	/**
+	 * Runs the network fetch and parse on a new thread. The getters may still return the defaults
+	 * while this thread is running.
+	 */
 	public void fetchXML() {
 
 		Thread thread = new Thread(new Runnable() {
@@ -69,6 +78,8 @@ public class HandleXML {
 					URL url = new URL(urlString);
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
+					// A read that stalls for 10 s or a connection that takes longer than 15 s throws. The
+					// exception is caught below and all settings keep their defaults.
 					conn.setReadTimeout(10000 /* milliseconds */);
 					conn.setConnectTimeout(15000 /* milliseconds */);
 					conn.setRequestMethod("GET");
@@ -81,6 +92,8 @@ public class HandleXML {
 					xmlFactoryObject = XmlPullParserFactory.newInstance();
 					XmlPullParser myparser = xmlFactoryObject.newPullParser();
 
+					// With namespace processing off, getName returns the tag exactly as written, prefix
+					// included. The equals checks above compare against that form.
 					myparser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 					myparser.setInput(stream, null);
 
