@@ -197,7 +197,6 @@ public class ServicesInDownload extends Service {
 					StatFs stat = new StatFs(mFilePath.getPath());
 					if (((long) stat.getBlockSize() * (long) stat
 							.getAvailableBlocks()) > state.download.TotalBytes) {
-						Boolean ketPredicate = server.Delete;
 						System.out
 								.println("11111111111111111111111111111111^^^^^^^^^^^^^");
 						connection.connect();
@@ -239,7 +238,6 @@ public class ServicesInDownload extends Service {
 
 							state.download.Downloaded += count;
 
-							int Temp_Total_Downloaded = count;
 							if ((int) (state.download.TotalBytes - state.download.Downloaded) == 0) {
 								System.out
 										.println("11111111111111111111111111111111**************");
@@ -252,7 +250,7 @@ public class ServicesInDownload extends Service {
 
 							state.download.Speed = Utils.CalculateSpeed(
 									System.currentTimeMillis() - lastUpdate,
-									Temp_Total_Downloaded);
+									count);
 							lastUpdate = System.currentTimeMillis();
 							if (System.currentTimeMillis() - lastUpdate < 1000) {
 
