@@ -64,7 +64,7 @@ public class ListAdapterInBrowser extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent){
         LayoutInflater inflater = ((Activity)this.getContext()).getLayoutInflater();
-    Download cast = objects[position];
+    Download download = objects[position];
 
     // convertView is not reused, so every call inflates a new row and all state below starts from
     // the layout defaults.
@@ -98,25 +98,25 @@ public class ListAdapterInBrowser extends ArrayAdapter {
     }
     // Shows only the text after the last "/", e.g. "/sdcard/a.mp4" shows "a.mp4". With no slash,
     // lastIndexOf gives -1 and the whole name is shown.
-    name.setText(cast.FileName.substring(cast.FileName.lastIndexOf("/") + 1 , cast.FileName.length()));    
+    name.setText(download.FileName.substring(download.FileName.lastIndexOf("/") + 1 , download.FileName.length()));    
     
-    if(!(prog_bar.getProgress() == (int) cast.Percent())){
-     prog_bar.setProgress((int) cast.Percent());
+    if(!(prog_bar.getProgress() == download.Percent())){
+     prog_bar.setProgress(download.Percent());
     }
     
-    speed.setText(String.valueOf(Utils.ConvertByte(cast.Speed)) + "/s"    );
+    speed.setText(String.valueOf(Utils.ConvertByte(download.Speed)) + "/s"    );
     // A non-empty TStatus replaces the percent and size line.
-    if(!"".equals(cast.TStatus)) {
-        prog.setText(cast.TStatus);  
+    if(!"".equals(download.TStatus)) {
+        prog.setText(download.TStatus);  
     } else {
-         Log.i("percenr" ,String.valueOf( cast.Percent()));
-         prog.setText(String.valueOf(cast.Percent())+"% ("  + Utils.ConvertByte(cast.Downloaded)+" / "+Utils.ConvertByte(cast.TotalBytes) + ")" );
+         Log.i("percenr" ,String.valueOf( download.Percent()));
+         prog.setText(String.valueOf(download.Percent())+"% ("  + Utils.ConvertByte(download.Downloaded)+" / "+Utils.ConvertByte(download.TotalBytes) + ")" );
     }
     // Status 1 hides the speed line.
-    if(cast.Status == 1) {
+    if(download.Status == 1) {
         speed.setVisibility(View.GONE);
     }
-    prog_bar.setProgress(cast.Percent());
+    prog_bar.setProgress(download.Percent());
     
     return rowView;
     }
