@@ -18,7 +18,6 @@ public class NotificationsManager {
     Context mCtx;
     Database database;
     public NotificationsManager(Context context , Database db) {
-        context.getApplicationContext();
         mNM = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         mCtx = context;
@@ -33,9 +32,9 @@ public class NotificationsManager {
      * Creates the builder and stores it on the state. NoteUpdate reuses s.notificationBuilder, so
      * this must run first for each state.
      */
-    public ServicesInDownload.State showNOt(ServicesInDownload.State s) {
-        NotificationCompat.Builder bmp = new NotificationCompat.Builder(mCtx);
-        s.notificationBuilder = bmp;
+    public ServicesInDownload.State showNotification(ServicesInDownload.State s) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mCtx);
+        s.notificationBuilder = builder;
         s.notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         s.notificationBuilder.setContentTitle(s.download.Title);
 
@@ -54,7 +53,7 @@ public class NotificationsManager {
         }else {
             // setDefaults(0) turns off the default sound, vibration and lights when Downloaded is
             // zero or more.
-            bmp.setDefaults(0);
+            builder.setDefaults(0);
         }
         mNM.notify(s.download.NotifyID, s.notificationBuilder.build());
         database.UpdateDownload(s.download);
@@ -82,7 +81,7 @@ public class NotificationsManager {
             // call.
             s.download.TStatus = String.valueOf(s.download.Percent()) + "% ("  + Utils.ConvertByte(s.download.Downloaded)+" / "+Utils.ConvertByte(s.download.TotalBytes) + ")" +" - " + Utils.ConvertByte(s.download.Speed) + "/s";
             s.notificationBuilder.setContentText(s.download.TStatus);
-            s.notificationBuilder.setProgress(100, (int) s.download.Percent(), false);
+            s.notificationBuilder.setProgress(100, s.download.Percent(), false);
         }
 
 

@@ -64,7 +64,7 @@ public class ServicesInDownload extends Service {
 		public void run() {
 			try {
 				state.download.TStatus = getString(R.string.Rocket_Connect);
-				state = mgr.showNOt(state);
+				state = mgr.showNotification(state);
 
 				state.download.Status = 0;
 				if (Utils.isOnline(mCtx) == false) {
