@@ -35,16 +35,16 @@ public class Splash_Screen extends Activity {
 	public static final String KEY_slide = "slide";
 	public static final String KEY_potrait = "potrait";
 	
-	ConnectionDetect conneRocketction;
+	ConnectionDetect connectionDetect;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splashscreen);
-		conneRocketction = new ConnectionDetect(getApplicationContext());
+		connectionDetect = new ConnectionDetect(getApplicationContext());
 		// When offline, the dialog cannot be dismissed by back. OK opens system settings and
 		// Cancel closes the app; both finish this activity, so there is no retry.
-		if (!conneRocketction.isConnectingToInternet()) {
+		if (!connectionDetect.isConnectingToInternet()) {
 			// Internet Connection is not present
 			AlertDialog.Builder builder = new AlertDialog.Builder(Splash_Screen.this);
 			builder.setMessage("This App Requires Internet Connection. Please Connect to Working Internet Connection!");
