@@ -31,11 +31,11 @@ public class PopupAct extends Activity  {
 		setContentView(R.layout.popuplayout);
 		System.out.println("popup Activity 1111111111111111111");
 		TextView Video_size, Video_title;
-		ImageView video;
+		ImageView thumbnail;
 		Button play, delete, rename;
 		Video_size = (TextView) findViewById(R.id.Rocket_video_size);
 		Video_title = (TextView) findViewById(R.id.Rocket_video_title);
-		video = (ImageView) findViewById(R.id.Rocket_thumbimage);
+		thumbnail = (ImageView) findViewById(R.id.Rocket_thumbimage);
 		play = (Button) findViewById(R.id.Rocket_play);
 		delete = (Button) findViewById(R.id.Rocket_delete);
 		rename = (Button) findViewById(R.id.Rocket_rename);
@@ -53,7 +53,7 @@ public class PopupAct extends Activity  {
 			Bitmap bMap = MediaStore.Video.Thumbnails.getThumbnail(
 					this.getContentResolver(), Long.parseLong(image),
 					MediaStore.Images.Thumbnails.MINI_KIND, null);
-			video.setImageBitmap(bMap);
+			thumbnail.setImageBitmap(bMap);
 
 		}
 		play.setOnClickListener(new View.OnClickListener() {
